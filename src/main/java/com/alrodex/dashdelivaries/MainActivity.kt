@@ -160,7 +160,7 @@ class MainActivity : FragmentActivity() {
         ad.show(this) {}
     }
 
-    private fun startDownload(url: String, userAgent: String, contentDisposition: String, mimetype: String) {
+    private fun startDownload(url: String, userAgent: String, contentDisposition: String?, mimetype: String?) {
         val filename = URLUtil.guessFileName(url, contentDisposition, mimetype)
         val request = DownloadManager.Request(Uri.parse(url))
             .setMimeType(mimetype)
