@@ -21,7 +21,7 @@ class CFJsBridge(private val context: Context) {
         try {
             for (each in list) {
                 val jo = JSONObject()
-                jo.put("appName", context.packageManager.getApplicationLabel(each.activityInfo.applicationInfo) as String)
+                jo.put("appName", context.packageManager.getApplicationLabel(each.activityInfo.applicationInfo).toString())
                 jo.put("appPackage", each.activityInfo.packageName)
                 jsonObjs.put(jo)
             }
@@ -60,9 +60,10 @@ class CFJsBridge(private val context: Context) {
                     }
                 } catch (e: Exception) {
                     Log.d("Exception UPI app", e.message.toString())
+                    return false
                 }
             }
         }
-        return true
+        return upiPackageInfoAvailable
     }
 }

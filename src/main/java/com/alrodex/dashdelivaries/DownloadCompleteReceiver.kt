@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.widget.Toast
 
 /**
@@ -23,9 +24,10 @@ class DownloadCompleteReceiver(
     override fun onReceive(context: Context?, intent: Intent?) {
         val id = intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) ?: -1L
         if (id == downloadId) {
+            var cursor: Cursor? = null
             try {
                 val query = DownloadManager.Query().setFilterById(downloadId)
-                val cursor = dm.query(query)
+                cursor = dm.query(query)
                 // With no matching row, no toast is shown, but the finally block still
                 // unregisters.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -45,11 +47,11 @@ class DownloadCompleteReceiver(
                             Toast.makeText(activity, "Download failed.", Toast.LENGTH_SHORT).show()
                         }
                     }
-                    cursor.close()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
+                cursor?.close()
                 // Unregister after handling the event to prevent context leaks.
                 try {
                     activity.unregisterReceiver(this)
