@@ -13,7 +13,7 @@ class CFJsBridge(private val context: Context) {
     @JavascriptInterface
     fun getAppList(name: String?): String {
         val mainIntent = Intent()
-        mainIntent.action = "android.intent.action.VIEW"
+        mainIntent.action = Intent.ACTION_VIEW
         mainIntent.data = Uri.parse(name)
         val pm = context.packageManager
         val list = pm.queryIntentActivities(mainIntent, 0)
@@ -36,7 +36,7 @@ class CFJsBridge(private val context: Context) {
         upiURL: String?
     ) : Boolean {
         val mainIntent = Intent()
-        mainIntent.action = "android.intent.action.VIEW"
+        mainIntent.action = Intent.ACTION_VIEW
         mainIntent.data = Uri.parse(upiURL)
         val resolveInfoList = context.packageManager.queryIntentActivities(mainIntent, 0)
         var upiPackageInfo: ResolveInfo? = null
@@ -52,12 +52,7 @@ class CFJsBridge(private val context: Context) {
             if(upiPackageInfo != null) {
                 try{
                     mainIntent.setClassName(upiPackageInfo.activityInfo.packageName, upiPackageInfo.activityInfo.name)
-                    val currContext = context
-                    if(currContext is MainActivity) {
-                        currContext.startActivity(mainIntent)
-                    } else {
-                        context.startActivity(mainIntent)
-                    }
+                    context.startActivity(mainIntent)
                 } catch (e: Exception) {
                     Log.d("Exception UPI app", e.message.toString())
                     return false
