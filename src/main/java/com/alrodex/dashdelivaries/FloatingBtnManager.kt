@@ -23,7 +23,7 @@ object FloatingBtnManager {
             webView.loadUrl(
                 when {
                     url.startsWith("http://") || url.startsWith("https://") -> url
-                    url.startsWith("/") -> "https://www.sampleapp.example".trimEnd('/') + url
+                    url.startsWith("/") -> AppConfig.APP_URL.trimEnd('/') + url
                     else -> "https://$url"
                 }
             )
